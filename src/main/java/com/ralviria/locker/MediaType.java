@@ -1,0 +1,5 @@
+package com.ralviria.locker;
+
+public enum MediaType {
+	VIDEO, PHOTO, AUDIO
+}
