@@ -65,7 +65,7 @@ public class EmailSetUpActivity extends AppCompatActivity {
                         mApplication.mUserData.email = email;
                         mApplication.mUserData.pin = mPassword;
                         Utils.saveData(mApplication.mUserData);
-                        Intent intent = new Intent(EmailSetUpActivity.this, MainActivity.class);
+                        Intent intent = new Intent(EmailSetUpActivity.this, LockedItemsListActivity.class);
                         startActivity(intent);
                         finish();
                     }else{

@@ -107,7 +107,7 @@ public class LockScreen extends AppCompatActivity {
     }
 
     private void savePin() {
-        Intent intent = new Intent(LockScreen.this, MainActivity.class);
+        Intent intent = new Intent(LockScreen.this, LockedItemsListActivity.class);
         intent.putExtra("pwd", mPassword);
         startActivity(intent);
         finish();

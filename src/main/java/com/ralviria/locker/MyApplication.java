@@ -48,6 +48,7 @@ public class MyApplication extends Application {
             mPhotoAlbumsList = new ArrayList<>();
         }
         loadPhotoList();
+        loadVideoList();
         Collections.sort(mPhotoAlbumsList);
     }
 

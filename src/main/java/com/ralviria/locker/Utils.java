@@ -1,6 +1,7 @@
 package com.ralviria.locker;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -338,5 +339,15 @@ public class Utils {
             sb.append(seconds);
         }
         return sb.toString();
+    }
+
+    public static Bitmap getVideoFrame(String path, MediaMetadataRetriever retriever) {
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } catch (Exception e) {
+            Log.e("getVideoFrame", e.toString());
+            return null;
+        }
     }
 }

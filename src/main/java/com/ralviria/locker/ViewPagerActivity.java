@@ -622,6 +622,8 @@ public class ViewPagerActivity extends AppCompatActivity {
                     Utils.log("ABCD", "too : " + destinationPath);
                 }
                 file.delete();
+                mDbManager.deleteFile(item.path);
+                mApplication.mImageMap.remove(item.path);
 
                 // Both the old and new paths are scanned, so the media store drops one and indexes
                 // the other.

@@ -1,0 +1,11 @@
+#!/bin/bash
+# The README's start command: builds the app, starts the PIN mailer stand-in on this machine's
+# loopback, and starts the app under Robolectric through src/launcher (its screens are printed,
+# with pictures in target/screens).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile
+java stubs/pinmailer/PinMailer.java target/pinmailer/server.jks target/pinmailer/outbox &
+MAILER=$!
+trap 'kill $MAILER 2>/dev/null' EXIT
+mvn -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false | grep -vE '^\[INFO\]|^$'
