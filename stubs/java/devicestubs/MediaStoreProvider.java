@@ -3,6 +3,7 @@ package devicestubs;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -31,14 +32,20 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String kind = uri.getPathSegments().contains("video") ? "video/" : "image/";
-        SQLiteDatabase db = SQLiteDatabase.create(null);
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
                 + " mime_type TEXT, bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER,"
                 + " date_modified INTEGER, _size INTEGER)");
         scan(db, Environment.getExternalStorageDirectory(), kind);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE);
-        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        return new CursorWrapper(builder.query(db, projection, selection, selectionArgs, null, null, sortOrder)) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     private void scan(SQLiteDatabase db, File folder, String kind) {

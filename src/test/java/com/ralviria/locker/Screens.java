@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import devicestubs.MediaStoreProvider;
 
@@ -16,7 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +42,8 @@ final class Screens {
 
     /** Starts the app from SplashScreen with storage allowed and returns the screen it opens. */
     static Activity launch() {
+        // FileProvider keeps each authority's folders in a static cache, which outlives a test's data folder.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -126,4 +136,28 @@ final class Screens {
         data.pin = pin;
         Utils.saveData(data);
     }
+
+    /** A photo or video in the gallery, at a path under external storage. */
+    static File media(String folder, String name, long time) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("media " + name).getBytes());
+        }
+        file.setLastModified(time);
+        return file;
+    }
+
+    /** Unlocks the app with a stored PIN and returns the main screen. */
+    static Activity mainScreen() {
+        saveUser("me@mail.example", "1234");
+        Activity lock = launch();
+        enterPin(lock, "1234");
+        return next(lock);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
 }
