@@ -4,8 +4,8 @@
 # with pictures in target/screens).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test-compile
+mvn -B -q -Dstyle.color=never test-compile
 java stubs/pinmailer/PinMailer.java target/pinmailer/server.jks target/pinmailer/outbox &
 MAILER=$!
 trap 'kill $MAILER 2>/dev/null' EXIT
-mvn -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false | grep -vE '^\[INFO\]|^$'
+mvn -B -Dstyle.color=never test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false | grep -vE '^\[INFO\]|^$'
