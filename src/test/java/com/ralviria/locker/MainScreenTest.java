@@ -18,6 +18,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+
+import uk.co.senab.photoview.PhotoView;
 
 /** Jobs 6 to 13: the main screen, locking, and what the viewer does with a locked item. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,12 +116,19 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerPagesThroughTheItemsAndHidesTheEmptyBanner() throws Exception {
-        locked(null, "beach.jpg", 1_000_000L);
+        File photo = locked(null, "beach.jpg", 1_000_000L);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setLastModified(1_000_000L);
         locked(null, "clip.mp4", 2_000_000L);
         Activity viewer = viewer(mainScreen(), 0);
         assertEquals("1/2", subtitle(viewer));
         HackyViewPager pager = viewer.findViewById(R.id.view_pager);
+        PhotoView page = (PhotoView) (pager.getChildAt(0) instanceof PhotoView ? pager.getChildAt(0) : pager.getChildAt(1));
+        waitFor(() -> page.getDrawable() != null);
         assertNotNull(pager.findViewById(R.id.image_indicator));
         pager.setCurrentItem(1);
         idle();
