@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            BaseActivity activity = mActivity.get();
+            BaseActivity activity = mActivity == null ? null : mActivity.get();
             // If the activity is gone, the default dialog is returned with none of these fields
             // applied.
             if (activity != null) {

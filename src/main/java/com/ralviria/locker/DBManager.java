@@ -58,6 +58,7 @@ public class DBManager extends SQLiteOpenHelper {
                         list.add(mapping);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 backupDb.close();
 
                 // restore backup
@@ -129,6 +130,7 @@ public class DBManager extends SQLiteOpenHelper {
                     list.put(cursor.getString(indexDest), cursor.getString(indexSrc));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         }
         return list;

@@ -57,6 +57,7 @@ public class HelpActivity extends AppCompatActivity {
             }
 
             mHelpContent.setText(text);
+            buffreader.close();
         } catch (IOException e) {
             return null;
         }

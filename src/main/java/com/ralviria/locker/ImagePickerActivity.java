@@ -200,7 +200,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ImagePickerActivity activity = mActivity.get();
+            ImagePickerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.select_image_message)
@@ -218,7 +218,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ImagePickerActivity activity = mActivity.get();
+            ImagePickerActivity activity = mActivity == null ? null : mActivity.get();
             if(activity != null) {
                 String message = String.format(activity.getString(R.string.confirm_lock), activity.mSelectedItems.size());
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -209,7 +209,7 @@ public class LockScreen extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            LockScreen activity = mActivity.get();
+            LockScreen activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(mMessage)
@@ -228,7 +228,7 @@ public class LockScreen extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            LockScreen activity = mActivity.get();
+            LockScreen activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(mMessage).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {

@@ -138,7 +138,7 @@ public class PinSetupActivity extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            PinSetupActivity activity = mActivity.get();
+            PinSetupActivity activity = mActivity == null ? null : mActivity.get();
             if(activity!=null) {
                 // Use the Builder class for convenient dialog construction
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -159,7 +159,7 @@ public class SplashScreen extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            SplashScreen activity = mActivity.get();
+            SplashScreen activity = mActivity == null ? null : mActivity.get();
             if(activity!=null) {
                 // Use the Builder class for convenient dialog construction
 

@@ -166,14 +166,14 @@ public class Utils {
         if (length > 0) {
             for(i = length - 1; i > -1; i--) {
                 String s = "" + url.charAt(i);
-                if (TextUtils.equals(s, ".")) {
+                if (TextUtils.equals(s, ".") || TextUtils.equals(s, File.separator)) {
                     break;
                 } else {
                     dotExt = dotExt + s;
                 }
             }
 
-            return url.substring(0, i) + "." + ext;
+            return (i < 0 || url.charAt(i) != '.' ? url : url.substring(0, i)) + "." + ext;
         }
         return url;
     }
@@ -238,20 +238,20 @@ public class Utils {
         folder = new File(folder, FOLDER_NAME_LOCK);
         if(!folder.exists()) {
             folder.mkdirs();
+        }
 
-            File thumbFolder = new File(folder, FOLDER_NAME_THUMBNAIL);
-            if(!thumbFolder.exists()) {
-                thumbFolder.mkdir();
+        File thumbFolder = new File(folder, FOLDER_NAME_THUMBNAIL);
+        if(!thumbFolder.exists()) {
+            thumbFolder.mkdir();
 
-                File nomedia = new File(thumbFolder, ".nomedia");
-                try {
-                    nomedia.createNewFile();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            File nomedia = new File(thumbFolder, ".nomedia");
+            try {
+                nomedia.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        return folder;
+        return thumbFolder;
     }
 
     public static boolean copyFile(File src, File destFile) {

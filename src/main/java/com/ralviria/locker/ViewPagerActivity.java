@@ -47,6 +47,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -201,46 +204,57 @@ public class ViewPagerActivity extends AppCompatActivity {
     /**
      * Removes the item at the current page from mItems and mirrors the removal into the
      * application's lists, returning it. It returns null when the position is past the end, as
-     * with an empty list. It runs on AsyncTask worker threads, so the adapter refresh is posted to
-     * the UI thread.
+     * with an empty list. It is called on AsyncTask worker threads, so the removal and the adapter
+     * refresh run together on the UI thread, where the pager reads the list, and the worker waits.
      */
     private LockedItem removeFromAdapter() {
-        int position = mViewPager.getCurrentItem();
-        LockedItem item = null;
-        if (position < mItems.size()) {
-            item = mItems.remove(position);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mAdapter.notifyDataSetChanged();
+        FutureTask<LockedItem> removal = new FutureTask<>(new Callable<LockedItem>() {
+            @Override
+            public LockedItem call() {
+                int position = mViewPager.getCurrentItem();
+                LockedItem item = null;
+                if (position < mItems.size()) {
+                    item = mItems.remove(position);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.notifyDataSetChanged();
 
-                }
-            });
-            // An empty folder means top-level images. The entry is also dropped from mLockedItems,
-            // matching by path and stopping at the first hit. Inside a folder, only that folder's
-            // list is touched.
-            if (TextUtils.isEmpty(folder)){
-                mApplication.mLockedImages.remove(item);
-                Iterator<LockedItem> images = mApplication.mLockedItems.iterator();
-                while (images.hasNext()){
-                    LockedItem another = images.next();
-                    if (TextUtils.equals(another.path, item.path)){
-                        mApplication.mLockedItems.remove(another);
-                        break;
+                        }
+                    });
+                    // An empty folder means top-level images. The entry is also dropped from mLockedItems,
+                    // matching by path and stopping at the first hit. Inside a folder, only that folder's
+                    // list is touched.
+                    if (TextUtils.isEmpty(folder)){
+                        mApplication.mLockedImages.remove(item);
+                        Iterator<LockedItem> images = mApplication.mLockedItems.iterator();
+                        while (images.hasNext()){
+                            LockedItem another = images.next();
+                            if (TextUtils.equals(another.path, item.path)){
+                                mApplication.mLockedItems.remove(another);
+                                break;
+                            }
+                        }
+                    } else {
+                        Iterator<LockedItem> images = mApplication.mLockedFolders.iterator();
+                        while (images.hasNext()){
+                            LockedItem another = images.next();
+                            if (TextUtils.equals(another.name, folder)){
+                                another.mLockedItems.remove(item);
+                                break;
+                            }
+                        }
                     }
                 }
-            } else {
-                Iterator<LockedItem> images = mApplication.mLockedFolders.iterator();
-                while (images.hasNext()){
-                    LockedItem another = images.next();
-                    if (TextUtils.equals(another.name, folder)){
-                        another.mLockedItems.remove(item);
-                        break;
-                    }
-                }
+                return item;
             }
+        });
+        runOnUiThread(removal);
+        try {
+            return removal.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
         }
-        return item;
     }
 
     private void deleteCurrentItem() {
@@ -354,7 +368,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            ViewPagerActivity activity = mActivity.get();
+            ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 String cancel = getString(R.string.delete_nonempty);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -381,7 +395,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            ViewPagerActivity activity = mActivity.get();
+            ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 String cancel = getString(R.string.confirm_delete);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -408,7 +422,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            ViewPagerActivity activity = mActivity.get();
+            ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 String cancel = getString(R.string.confirm_unlock);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -486,12 +500,12 @@ public class ViewPagerActivity extends AppCompatActivity {
     }
 
     void playVideo(String sourcePath) {
-        String mime = Utils.getMimeType(Utils.reverseFileExtension(sourcePath));
+        String mime = Utils.getMimeType(sourcePath);
         Intent play = new Intent(Intent.ACTION_VIEW);
         File videoFileToShare = new File(sourcePath);
         Uri fileUri = FileProvider.getUriForFile(this, getPackageName(), videoFileToShare);
-        // The MIME type was looked up on the reversed-extension form of the path. An empty result
-        // or "null" falls back to the generic video type.
+        // The copy already has its real extension. An empty MIME type or "null" falls back to the
+        // generic video type.
         if (TextUtils.isEmpty(mime) || "null".equals(mime)) {
             play.setDataAndType(fileUri, "video/*");
         } else {
@@ -618,12 +632,15 @@ public class ViewPagerActivity extends AppCompatActivity {
                 if (!status){
                     destinationPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" +
                             Utils.reverseFileExtension(file.getName());
-                    Utils.copyFile(file, new File(destinationPath));
+                    status = Utils.copyFile(file, new File(destinationPath));
                     Utils.log("ABCD", "too : " + destinationPath);
                 }
-                file.delete();
-                mDbManager.deleteFile(item.path);
-                mApplication.mImageMap.remove(item.path);
+                // The locked file and its row stay when no copy was made.
+                if (status) {
+                    file.delete();
+                    mDbManager.deleteFile(item.path);
+                    mApplication.mImageMap.remove(item.path);
+                }
 
                 // Both the old and new paths are scanned, so the media store drops one and indexes
                 // the other.
@@ -706,7 +723,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            ViewPagerActivity activity = mActivity.get();
+            ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
                 ArrayList<LockedItem> folderTree = activity.mApplication.mLockedFolders;
                 // The array holds one slot per folder. Inside a folder, "." takes the slot freed
@@ -860,11 +877,11 @@ public class ViewPagerActivity extends AppCompatActivity {
             Utils.log("ABCD", "dest folder: " + destinationDirectory.getAbsolutePath() + " name : " + destinationFileName
                     + " old: " + item.name + " path: " + item.path);
             File destinationFile = new File(destinationDirectory.getAbsolutePath() + "/" + destinationFileName);
-            // On a name clash the file gets a random UUID name and keeps the text after the first
+            // On a name clash the file gets a random UUID name and keeps the text after the last
             // dot, so "a.jpg" becomes "<uuid>.jpg".
             if (destinationFile.exists()){
-                String[] paths = destinationFileName.split("\\.");
-                destinationFileName = UUID.randomUUID().toString() + "." + paths[1];
+                int dot = destinationFileName.lastIndexOf('.');
+                destinationFileName = UUID.randomUUID().toString() + (dot < 0 ? "" : destinationFileName.substring(dot));
                 destinationFile = new File(destinationDirectory.getAbsolutePath() + "/" + destinationFileName);
             }
             Utils.copyFile(sourceFile, destinationFile);

@@ -46,6 +46,8 @@ public class AlbumPickerTest {
 
         albumGrid.performItemClick(holiday, 1, 0);
         Activity picker = next(albums);
+        click(picker, R.id.fab);
+        picker = rotate(picker);
         Toolbar toolbar = picker.findViewById(R.id.toolbar);
         GridView grid = picker.findViewById(R.id.icons_grid);
         assertEquals("Holiday", picker.getTitle().toString());

@@ -21,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -152,6 +155,16 @@ public class MainScreenTest {
         assertFalse(locked.exists() || new File(Utils.changeFileExtension(locked.getPath(), "thmb")).exists());
         assertFalse(new DBManager(main).loadMappings(false).containsKey(locked.getPath()));
         assertEquals("1/1", subtitle(viewer));
+
+        // Neither the original place nor Pictures takes a copy: the item stays locked.
+        File beach = new File(Utils.getImageFolder(), "beach.gpj");
+        new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday/beach.jpg").mkdirs();
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.jpg").mkdirs();
+        click(viewer, R.id.fab);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(viewer::isFinishing);
+        assertTrue(beach.exists());
+        assertTrue(new DBManager(main).loadMappings(false).containsKey(beach.getPath()));
     }
 
     @Test
@@ -160,8 +173,19 @@ public class MainScreenTest {
         Activity main = mainScreen();
         Activity viewer = viewer(main, 0);
         shadowOf(viewer).clickMenuItem(R.id.action_delete);
+        viewer = rotate(viewer);
+        shadowOf(viewer).clickMenuItem(R.id.action_delete);
         assertEquals(viewer.getString(R.string.confirm_delete), dialogMessage());
+        // The task's worker is done with the item before the pager lays out its pages again.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Thread worker = new Thread(tasks.get(0));
+        worker.start();
+        worker.join(1000);
+        View pager = viewer.findViewById(R.id.view_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         waitFor(viewer::isFinishing);
         assertFalse(locked.exists() || new File(Utils.changeFileExtension(locked.getPath(), "thmb")).exists());
         assertTrue(new DBManager(main).loadMappings(false).isEmpty());

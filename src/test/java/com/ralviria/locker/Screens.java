@@ -70,6 +70,14 @@ final class Screens {
         }
     }
 
+    /** Turns the device: the activity is made anew from its saved state, as a rotation does. */
+    static Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity.recreate();
+        idle();
+        return controller.get();
+    }
+
     /** Delivers the result of the screen that the activity started for a result. */
     static void returnResult(Activity to, Activity from) {
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;

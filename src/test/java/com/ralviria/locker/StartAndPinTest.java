@@ -49,6 +49,30 @@ public class StartAndPinTest {
     }
 
     @Test
+    public void startPinAndLockScreensOutliveARotationWhileTheirDialogShows() {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        rotate(splash);
+
+        Activity pinSetup = launch();
+        enterPin(pinSetup, "1234");
+        enterPin(pinSetup, "4321");
+        pinSetup = rotate(pinSetup);
+        enterPin(pinSetup, "2580");
+        enterPin(pinSetup, "2580");
+        assertTrue(next(pinSetup) instanceof EmailSetUpActivity);
+
+        saveUser("me@mail.example", "1357");
+        Activity lock = launch();
+        enterPin(lock, "7531");
+        lock = rotate(lock);
+        enterPin(lock, "1357");
+        assertTrue(next(lock) instanceof LockedItemsListActivity);
+    }
+
+    @Test
     public void firstRunPinIsEnteredTwiceAndAMismatchStartsOver() {
         Activity pinSetup = launch();
         TextView message = pinSetup.findViewById(R.id.message1);
