@@ -215,13 +215,7 @@ public class ViewPagerActivity extends AppCompatActivity {
                 LockedItem item = null;
                 if (position < mItems.size()) {
                     item = mItems.remove(position);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mAdapter.notifyDataSetChanged();
-
-                        }
-                    });
+                    mAdapter.notifyDataSetChanged();
                     // An empty folder means top-level images. The entry is also dropped from mLockedItems,
                     // matching by path and stopping at the first hit. Inside a folder, only that folder's
                     // list is touched.

@@ -37,12 +37,18 @@ public class StartAndPinTest {
         assertEquals("1234", lock.getIntent().getStringExtra("pwd"));
     }
 
-    @Test
-    public void refusedStoragePermissionShowsQuitDialogWhoseOkClosesTheApp() {
+    /** Starts the app from SplashScreen and refuses it storage. */
+    static Activity refusedStart() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        return splash;
+    }
+
+    @Test
+    public void refusedStoragePermissionShowsQuitDialogWhoseOkClosesTheApp() {
+        Activity splash = refusedStart();
         assertEquals(splash.getString(R.string.app_quit_msg), dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
@@ -50,11 +56,7 @@ public class StartAndPinTest {
 
     @Test
     public void startPinAndLockScreensOutliveARotationWhileTheirDialogShows() {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        rotate(splash);
+        rotate(refusedStart());
 
         Activity pinSetup = launch();
         enterPin(pinSetup, "1234");
