@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
         errorDialog.mClickListener = clickListener;
         // Showing a DialogFragment after the activity state is saved throws IllegalStateException,
         // so the dialog is dropped while paused.
-        if (!mDestroyed) {
+        if (!mPaused) {
             errorDialog.show(getFragmentManager(), "");
         }
     }
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
         errorDialog.mPosText = posText;
         errorDialog.mActivity = new WeakReference<>(this);
         errorDialog.mClickListener = clickListener;
-        if (!mDestroyed) {
+        if (!mPaused) {
             errorDialog.show(getFragmentManager(), "");
         }
     }
@@ -107,7 +107,7 @@ public class BaseActivity extends AppCompatActivity {
         errorDialog.mPosText = posText;
         errorDialog.mNegText = negText;
         errorDialog.mNegClickListener = negClickListener;
-        if (!mDestroyed) {
+        if (!mPaused) {
             errorDialog.show(getFragmentManager(), "");
         }
     }
@@ -116,23 +116,23 @@ public class BaseActivity extends AppCompatActivity {
      * True from onPause or onSaveInstanceState until the next onResume; showError skips its dialog
      * while this is set.
      */
-    public boolean mDestroyed = false;
+    public boolean mPaused = false;
 
     @Override
     protected void onPause() {
-        mDestroyed = true;
+        mPaused = true;
         super.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        mDestroyed = true;
+        mPaused = true;
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
     @Override
     protected void onResume() {
-        mDestroyed = false;
+        mPaused = false;
         super.onResume();
     }
 

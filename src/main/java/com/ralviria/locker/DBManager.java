@@ -119,7 +119,7 @@ public class DBManager extends SQLiteOpenHelper {
      * flag is not used.
      */
     public HashMap<String, String> loadMappings(boolean encrypt) {
-        HashMap<String, String> list = new HashMap<>();
+        HashMap<String, String> mappings = new HashMap<>();
         synchronized (mLock) {
             SQLiteDatabase db = getWritableDatabase();
             Cursor cursor = db.query(DBManager.TABLE_MAP, null, null, null, null, null, null);
@@ -127,13 +127,13 @@ public class DBManager extends SQLiteOpenHelper {
             int indexDest = cursor.getColumnIndexOrThrow(DBManager.COLUMN_DEST);
             if (cursor.moveToFirst()) {
                 do {
-                    list.put(cursor.getString(indexDest), cursor.getString(indexSrc));
+                    mappings.put(cursor.getString(indexDest), cursor.getString(indexSrc));
                 } while (cursor.moveToNext());
             }
             cursor.close();
             db.close();
         }
-        return list;
+        return mappings;
 
     }
 
@@ -176,13 +176,13 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * Keys are the new dest values and values are the src paths whose rows get them.
      */
-    public void updateMapping(HashMap<String, String> list) {
+    public void updateMapping(HashMap<String, String> mappings) {
         synchronized (mLock) {
             SQLiteDatabase db = getWritableDatabase();
-            Set<String> set = list.keySet();
+            Set<String> set = mappings.keySet();
             for (String item : set) {
                 String where = DBManager.COLUMN_SRC + " = ?";
-                String[] whereArgs = {list.get(item)};
+                String[] whereArgs = {mappings.get(item)};
                 ContentValues values = new ContentValues();
                 values.put(DBManager.COLUMN_DEST, item);
                 db.update(DBManager.TABLE_MAP, values, where, whereArgs);

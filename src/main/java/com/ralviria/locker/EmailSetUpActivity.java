@@ -47,9 +47,7 @@ public class EmailSetUpActivity extends AppCompatActivity {
         if(!TextUtils.isEmpty(mOldEmail)){
             doneButton.setText(R.string.done);
         }
-        // findViewById on a view returns the view itself when the id matches, so this is the same
-        // button.
-        doneButton.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String email = mEmailText.getText().toString();

@@ -76,9 +76,9 @@ public class LockScreen extends AppCompatActivity {
                 if (keyPressed == 100) {
                     if (pinLength >= 4) {
                         // check if entered pass word matches
-                        if (TextUtils.equals(mEnteredPassword.toString(), mPassword)) {
+                        if (TextUtils.equals(mEnteredPassword, mPassword)) {
                             // Take user to Main activity
-                            savePin();
+                            openLockedItems();
                         } else {
                             // clear existing password and show error dialog
                             mEnteredPassword = "";
@@ -94,19 +94,16 @@ public class LockScreen extends AppCompatActivity {
                         mEnteredPassword = mEnteredPassword.substring(0, pinLength - 1);
                         updatePinIndicator();
                     }
-                } else {
-                    if (pinLength >= 6) {
-                    } else {
-                        mEnteredPassword += keyPressed;
-                        updatePinIndicator();
-                    }
+                } else if (pinLength < 6) {
+                    mEnteredPassword += keyPressed;
+                    updatePinIndicator();
                 }
             }
 
         });
     }
 
-    private void savePin() {
+    private void openLockedItems() {
         Intent intent = new Intent(LockScreen.this, LockedItemsListActivity.class);
         intent.putExtra("pwd", mPassword);
         startActivity(intent);
@@ -191,8 +188,7 @@ public class LockScreen extends AppCompatActivity {
             mProgressDialog.dismiss();
             ErrorDialog errorDialog = new ErrorDialog();
             errorDialog.mActivity = new WeakReference<>(LockScreen.this);
-            String mail = "SUCCESS";
-            if (mail.equals(result)) {
+            if ("SUCCESS".equals(result)) {
                 errorDialog.mMessage = String.format(getString(R.string.send_pin_success), mApplication.mUserData.email);
             } else {
                 errorDialog.mMessage = String.format(getString(R.string.send_pin_failed), mApplication.mUserData.email);

@@ -182,16 +182,14 @@ public class MyApplication extends Application {
                 MediaStore.Video.Media.DATA
         };
 
-        Cursor cur = null;
-
         final Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The selection closes the implicit WHERE parenthesis to group rows by bucket
-        cur = getContentResolver().query(contentUri,
+        Cursor cur = getContentResolver().query(contentUri,
                 projection,
                 "1) GROUP BY 1,(2", null,
                 "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
 
-        android.util.Log.v("ListingImages"," query count="+cur.getCount());
+        Log.v("ListingImages"," query count="+cur.getCount());
 
         if (cur.moveToFirst()) {
 
@@ -222,13 +220,13 @@ public class MyApplication extends Application {
                     a.data = _data;
                     a.count = videoCountByAlbum(bucket);
 
-                    boolean realbumFound = false;
+                    boolean albumFound = false;
 
                     // Merge into an existing photo album of the same bucket, keeping the newest cover
                     for(Iterator<GalleryPhotoAlbum> iter = mPhotoAlbumsList.listIterator(); iter.hasNext(); ) {
                         GalleryPhotoAlbum album = iter.next();
                         if(album.bucketId == a.bucketId) {
-                            realbumFound = true;
+                            albumFound = true;
 
                             long date_photo = Long.parseLong(album.date);
                             long date_video = Long.parseLong(a.date);
@@ -242,7 +240,7 @@ public class MyApplication extends Application {
                         }
                     }
 
-                    if(!realbumFound) {
+                    if(!albumFound) {
                         mPhotoAlbumsList.add(a);
                     }
 

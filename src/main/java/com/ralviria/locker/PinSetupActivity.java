@@ -62,11 +62,11 @@ public class PinSetupActivity extends AppCompatActivity {
                 if(keyCode==100) {
                     if (length >= 4) {
                         if (TextUtils.isEmpty(mFirstPassword)) {
-                            mFirstPassword = mEnteredPassword.toString();
+                            mFirstPassword = mEnteredPassword;
                             mEnteredPassword = "";
                             mMessage.setText(R.string.confirm_pin);
                         } else {
-                            if (TextUtils.equals(mEnteredPassword.toString(), mFirstPassword)) {
+                            if (TextUtils.equals(mEnteredPassword, mFirstPassword)) {
                                 savePin();
                             } else {
                                 ErrorDialog dialog = new ErrorDialog();

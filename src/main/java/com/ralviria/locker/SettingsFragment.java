@@ -110,8 +110,7 @@ public class SettingsFragment extends PreferenceFragment {
         String version = "";
         Activity activity = getActivity();
         try {
-            PackageInfo pInfo = null;
-            pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             version = " v:  " + pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -76,9 +76,9 @@ public class Utils {
     }
 
     public static UserData loadData() {
-        File file2 = new File(getConfigFolder(), "config.json");
-        if (file2.exists())
-            file2.delete();
+        File oldConfigFile = new File(getConfigFolder(), "config.json");
+        if (oldConfigFile.exists())
+            oldConfigFile.delete();
         File file = new File(getConfigFolder(), "config.lck");
         UserData data = new UserData();
         if (file.exists()) {
@@ -114,7 +114,7 @@ public class Utils {
         return data;
     }
 
-    public static String getFileExtension(String url) {
+    public static String getReversedFileExtension(String url) {
 
         int length = url.length();
         String dotExt = "";
@@ -160,7 +160,6 @@ public class Utils {
     public static String changeFileExtension(String url, String ext) {
 
         int length = url.length();
-        String dotExt = "";
         int i;
 
         if (length > 0) {
@@ -168,8 +167,6 @@ public class Utils {
                 String s = "" + url.charAt(i);
                 if (TextUtils.equals(s, ".") || TextUtils.equals(s, File.separator)) {
                     break;
-                } else {
-                    dotExt = dotExt + s;
                 }
             }
 

@@ -87,7 +87,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         mDbManager = new DBManager(this);
         mApplication = (MyApplication) getApplication();
         // A missing "position" extra gives -1, which setCurrentItem clamps to the first page.
-        int pagerPositon = getIntent().getIntExtra("position", -1);
+        int pagerPosition = getIntent().getIntExtra("position", -1);
         folder = getIntent().getStringExtra("folder");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -110,7 +110,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
         mAdapter = new SamplePagerAdapter();
         mViewPager.setAdapter(mAdapter);
-        mViewPager.setCurrentItem(pagerPositon, false);
+        mViewPager.setCurrentItem(pagerPosition, false);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -267,9 +267,9 @@ public class ViewPagerActivity extends AppCompatActivity {
             mApplication.mImageMap.remove(item.path);
             // Deleting also removes the "thmb" thumbnail beside the file, the database entry and
             // the image map entry.
-            File displaySized = new File(Utils.changeFileExtension(item.path, "thmb"));
-            if (displaySized.exists()) {
-                displaySized.delete();
+            File thumbnail = new File(Utils.changeFileExtension(item.path, "thmb"));
+            if (thumbnail.exists()) {
+                thumbnail.delete();
             }
             File file = new File(item.path);
             file.delete();
@@ -364,7 +364,6 @@ public class ViewPagerActivity extends AppCompatActivity {
             // Use the Builder class for convenient dialog construction
             ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
-                String cancel = getString(R.string.delete_nonempty);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message)
                         .setTitle(title)
@@ -391,9 +390,9 @@ public class ViewPagerActivity extends AppCompatActivity {
             // Use the Builder class for convenient dialog construction
             ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
-                String cancel = getString(R.string.confirm_delete);
+                String message = getString(R.string.confirm_delete);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(cancel)
+                builder.setMessage(message)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.confirm_delete_button, new DialogInterface.OnClickListener() {
                             @Override
@@ -418,9 +417,9 @@ public class ViewPagerActivity extends AppCompatActivity {
             // Use the Builder class for convenient dialog construction
             ViewPagerActivity activity = mActivity == null ? null : mActivity.get();
             if (activity != null) {
-                String cancel = getString(R.string.confirm_unlock);
+                String message = getString(R.string.confirm_unlock);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(cancel)
+                builder.setMessage(message)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.confirm_unlock_button, new DialogInterface.OnClickListener() {
                             @Override
@@ -606,9 +605,9 @@ public class ViewPagerActivity extends AppCompatActivity {
                 // If destination path not available, save it to pictures directory
                 destinationPath = mApplication.mImageMap.get(item.path);
                 // Clean Up
-                File displaySized = new File(Utils.changeFileExtension(item.path, "thmb"));
-                if (displaySized.exists()) {
-                    displaySized.delete();
+                File thumbnail = new File(Utils.changeFileExtension(item.path, "thmb"));
+                if (thumbnail.exists()) {
+                    thumbnail.delete();
                 }
                 Utils.log("ABCD", "from: " + item.path + " to: " + destinationPath);
                 // Move file
@@ -644,9 +643,9 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String destinationPath) {
             mProgressDialog.dismiss();
-            Toast toast = Toast.makeText(ViewPagerActivity.this, getString(R.string.image_unlocked_notiifcation) + "\n\n" + aVoid, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(ViewPagerActivity.this, getString(R.string.image_unlocked_notiifcation) + "\n\n" + destinationPath, Toast.LENGTH_SHORT);
             // With TOP gravity the offset is measured from the top, so the toast appears 20 px
             // below the toolbar.
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, toolbar.getHeight() + 20);
@@ -661,7 +660,7 @@ public class ViewPagerActivity extends AppCompatActivity {
                 mViewPager.setCurrentItem(mEarlierPosition);
                 updateSubtitle();
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(destinationPath);
         }
     }
 
@@ -892,8 +891,8 @@ public class ViewPagerActivity extends AppCompatActivity {
             // The database row and the image map are re-keyed to the new path, and the map keeps
             // the value stored under the old key.
             mDbManager.moveFile(item.path, destinationFile.getAbsolutePath());
-            String displaySizedPath = mApplication.mImageMap.remove(item.path);
-            mApplication.mImageMap.put(destinationFile.getAbsolutePath(), displaySizedPath);
+            String originalPath = mApplication.mImageMap.remove(item.path);
+            mApplication.mImageMap.put(destinationFile.getAbsolutePath(), originalPath);
             // The same LockedItem object is updated in place and then prepended, so the moved item
             // shows first in its new list.
             item.name = destinationFile.getName();
@@ -980,10 +979,10 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean copied) {
             mProgressDialog.dismiss();
             Utils.log("abcd", "sharing : " + mShareFile);
-            if (aVoid){
+            if (copied){
 
                 // mShare is false when the play indicator started the task, so the copy is opened
                 // with playVideo whatever the item type.
@@ -997,7 +996,7 @@ public class ViewPagerActivity extends AppCompatActivity {
                     playVideo(mShareFile);
                 }
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(copied);
         }
     }
 
