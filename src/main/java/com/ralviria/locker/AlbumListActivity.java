@@ -38,7 +38,7 @@ public class AlbumListActivity extends AppCompatActivity {
 
     private void init() {
         mApplication = (MyApplication) getApplication();
-        mGridView = (GridView) findViewById(R.id.icons_grid);
+        mGridView = findViewById(R.id.icons_grid);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,9 +89,9 @@ public class AlbumListActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_folder, null);
             }
-            ImageView folderImage = (ImageView) convertView.findViewById(R.id.folder_image);
-            TextView folderName = (TextView) convertView.findViewById(R.id.folder_name);
-            TextView imageCount = (TextView) convertView.findViewById(R.id.image_count);
+            ImageView folderImage = convertView.findViewById(R.id.folder_image);
+            TextView folderName = convertView.findViewById(R.id.folder_name);
+            TextView imageCount = convertView.findViewById(R.id.image_count);
             // The media type is guessed from the file name alone; null or empty means unknown and
             // is treated as an image.
             String mimeType = URLConnection.guessContentTypeFromName(album.data);

@@ -37,12 +37,12 @@ public class EmailSetUpActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.enter_email)).setTypeface(typeface);
         // The PIN from the previous setup step; only stored when no email exists yet.
         mPassword = getIntent().getStringExtra("pwd");
-        mEmailText = (EditText) findViewById(R.id.email_text);
+        mEmailText = findViewById(R.id.email_text);
         if(mApplication.mUserData != null){
             mOldEmail = mApplication.mUserData.email;
         }
         mEmailText.setText(mOldEmail);
-        Button doneButton = (Button) findViewById(R.id.next);
+        Button doneButton = findViewById(R.id.next);
         // An existing email means this is an edit, so the button reads "done" instead of next.
         if(!TextUtils.isEmpty(mOldEmail)){
             doneButton.setText(R.string.done);

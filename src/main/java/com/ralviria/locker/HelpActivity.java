@@ -35,10 +35,10 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     private void init() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mHelpContent = (TextView) findViewById(R.id.help_content);
+        mHelpContent = findViewById(R.id.help_content);
 
         readRawTextFile();
     }

@@ -78,11 +78,11 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     private void init() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         });
 
         mApplication = (MyApplication) getApplication();
-        mGridView = (GridView) findViewById(R.id.icons_grid);
+        mGridView = findViewById(R.id.icons_grid);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,8 +170,8 @@ public class ImagePickerActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_image, null);
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.image_indicator);
-            TextView selCount = (TextView) convertView.findViewById(R.id.sel_count);
+            ImageView imageView = convertView.findViewById(R.id.image_indicator);
+            TextView selCount = convertView.findViewById(R.id.sel_count);
             if (mediaObject.mediaType == MediaType.VIDEO) {
                 convertView.findViewById(R.id.outline).setVisibility(View.VISIBLE);
                 ProcessGalleryFile processGalleryFile = new ProcessGalleryFile(imageView, null, mediaObject.path, MediaType.VIDEO);

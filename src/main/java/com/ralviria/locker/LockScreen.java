@@ -44,14 +44,14 @@ public class LockScreen extends AppCompatActivity {
     private void init() {
         mApplication = (MyApplication) getApplication();
         Typeface typeFace = Typeface.createFromAsset(getResources().getAssets(), "HelveticaNeueLTStd-MdCn.otf");
-        TextView helpText = (TextView) findViewById(R.id.app_name);
+        TextView helpText = findViewById(R.id.app_name);
         helpText.setTypeface(typeFace);
-        helpText = (TextView) findViewById(R.id.message1);
+        helpText = findViewById(R.id.message1);
         helpText.setTypeface(typeFace);
 
         mPassword = getIntent().getStringExtra("pwd");
 
-        TextView forgotPassword = (TextView) findViewById(R.id.forgot_pwd);
+        TextView forgotPassword = findViewById(R.id.forgot_pwd);
         forgotPassword.setText(Html.fromHtml("<u>" + getString(R.string.forgot_password) + "</u>"));
         forgotPassword.setTypeface(typeFace);
         forgotPassword.setOnClickListener(new View.OnClickListener() {
@@ -67,8 +67,8 @@ public class LockScreen extends AppCompatActivity {
             }
         });
 
-        mPinIndicator = (TextView) findViewById(R.id.pin_indicator);
-        mKeyPad = (KeyPad) findViewById(R.id.keypad);
+        mPinIndicator = findViewById(R.id.pin_indicator);
+        mKeyPad = findViewById(R.id.keypad);
         mKeyPad.setKeyPadListener(new KeyPad.KeypadListener() {
             @Override
             public void onKeyDown(int keyPressed) {

@@ -42,18 +42,18 @@ public class PinSetupActivity extends AppCompatActivity {
         }
         mOldPassword = mApplication.mUserData.pin;
 
-        mMessage = (TextView) findViewById(R.id.message1);
+        mMessage = findViewById(R.id.message1);
         mMessage.setTypeface(typeface);
 
-        TextView appName = (TextView) findViewById(R.id.app_name);
+        TextView appName = findViewById(R.id.app_name);
         appName.setTypeface(typeface);
 
         if(!TextUtils.isEmpty(mOldPassword)) {
             mMessage.setText(R.string.enter_new_pin);
         }
 
-        mPinIndicator = (TextView) findViewById(R.id.pin_indicator);
-        mKeyPad = (KeyPad) findViewById(R.id.keypad);
+        mPinIndicator = findViewById(R.id.pin_indicator);
+        mKeyPad = findViewById(R.id.keypad);
         mKeyPad.setKeyPadListener(new KeyPad.KeypadListener() {
             @Override
             public void onKeyDown(int keyCode) {

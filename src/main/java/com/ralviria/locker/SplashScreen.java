@@ -47,10 +47,10 @@ public class SplashScreen extends AppCompatActivity {
     private void init() {
         Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "HelveticaNeueLTStd-MdCn.otf");
 
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
         title.setTypeface(typeface);
 
-        TextView slogan = (TextView) findViewById(R.id.slogan);
+        TextView slogan = findViewById(R.id.slogan);
         slogan.setTypeface(typeface);
 
         mTimer = new Timer();

@@ -83,13 +83,13 @@ public class ViewPagerActivity extends AppCompatActivity {
         mProgressDialog = new ProgressDialog(ViewPagerActivity.this);
         mProgressDialog.setMessage(getString(R.string.please_wait));
         mFAB = findViewById(R.id.fab);
-        mAdHolder = (LinearLayout) findViewById(R.id.ad_holder);
+        mAdHolder = findViewById(R.id.ad_holder);
         mDbManager = new DBManager(this);
         mApplication = (MyApplication) getApplication();
         // A missing "position" extra gives -1, which setCurrentItem clamps to the first page.
         int pagerPosition = getIntent().getIntExtra("position", -1);
         folder = getIntent().getStringExtra("folder");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Either branch makes mItems the application's own list rather than a copy, so removals
@@ -128,7 +128,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +321,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             // Item type 2 is a video: show its thumbnail with a play indicator
             if (item.itemType == 2) {
                 view = getLayoutInflater().inflate(R.layout.pager_item_image, null);
-                final ImageView indicator = (ImageView) view.findViewById(R.id.image_indicator);
+                final ImageView indicator = view.findViewById(R.id.image_indicator);
                 indicator.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -799,7 +799,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             } else {
                 layout = (LinearLayout) view;
             }
-            TextView option = (TextView) layout.findViewById(R.id.option);
+            TextView option = layout.findViewById(R.id.option);
             option.setText(mItems[i]);
             return layout;
         }
