@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7's album and picker steps, from the main screen's FAB. */
+/** The album and picker steps of locking, from the main screen's FAB. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickerTest {
 

@@ -18,7 +18,7 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 
-/** Job 5: Forgot PIN, through the PIN mailer stand-in started as its own process. */
+/** Forgot PIN, through the PIN mailer stand-in started as its own process. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPinTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 6 to 13: the main screen, locking, and what the viewer does with a locked item. */
+/** The main screen, locking, and what the viewer does with a locked item. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: the settings entries and help, from the main screen's menu. */
+/** The settings entries and help, from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the start, first-run PIN and email, and unlocking the app. */
+/** The start, first-run PIN and email, and unlocking the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPinTest {
 
