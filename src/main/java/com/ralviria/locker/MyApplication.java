@@ -96,7 +96,7 @@ public class MyApplication extends Application {
                 int dataColumnIndex = cur.getColumnIndex(
                         MediaStore.Images.Media.DATA);
 
-                int bucket_id = cur.getColumnIndex(
+                int bucketIdColumn = cur.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_ID);
 
                 do {
@@ -104,7 +104,7 @@ public class MyApplication extends Application {
                     String bucket = cur.getString(bucketColumn);
                     String date_taken = cur.getString(dateTakenColumn);
                     String _data = cur.getString(dataColumnIndex);
-                    long bucketId = cur.getInt(bucket_id);
+                    long bucketId = cur.getInt(bucketIdColumn);
 
                     if(bucket!=null && bucket.length() > 0) {
                         GalleryPhotoAlbum a = new GalleryPhotoAlbum();
@@ -201,7 +201,7 @@ public class MyApplication extends Application {
 
             int dataColumnIndex = cur.getColumnIndex(
                     MediaStore.Video.Media.DATA);
-            int bucket_id = cur.getColumnIndex(
+            int bucketIdColumn = cur.getColumnIndex(
                     MediaStore.Video.Media.BUCKET_ID);
 
 
@@ -210,7 +210,7 @@ public class MyApplication extends Application {
                 String bucket = cur.getString(bucketColumn);
                 String date_taken = cur.getString(dateTakenColumn);
                 String _data = cur.getString(dataColumnIndex);
-                long bucketId = cur.getInt(bucket_id);
+                long bucketId = cur.getInt(bucketIdColumn);
 
                 if(bucket!=null && bucket.length() > 0) {
                     GalleryPhotoAlbum a = new GalleryPhotoAlbum();

@@ -45,8 +45,8 @@ public class Utils {
     public static final long RATING_REMINDER_GAP = 24 * 60 * 60 * 1000;
     public static final long ONE_DAY = 24 * 60 * 60 * 1000;
 
-    public static String getMimeType(String extension) {
-        return MIME_MAP.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(extension));
+    public static String getMimeType(String path) {
+        return MIME_MAP.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
     }
 
     public static String getBannerId() {
